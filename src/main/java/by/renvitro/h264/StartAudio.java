@@ -1,0 +1,25 @@
+package by.renvitro.h264;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * Turns on audio sending; it does nothing if the service is not bound.
+ */
+public class StartAudio implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        Logger.lol("StartAudio");
+
+        try {
+            ((VideoStreamerContext) context).startAudio();
+        } catch (Exception e) {
+            Logger.lol(e);
+        }
+
+        return null;
+    }
+
+}
