@@ -430,6 +430,7 @@ public class AirCommand implements FREFunction, OnGeofencingTransitionListener, 
 			}
 			
 			try {
+				obj.put("addressLines", addressArr);
 				obj.put("featureName", currAddress.getFeatureName());
 				obj.put("adminArea", currAddress.getAdminArea());
 				obj.put("subAdminArea", currAddress.getSubAdminArea());

@@ -1,0 +1,6 @@
+package nativeTestGps;
+
+public class ExConsts {
+
+	public static final String ANE_NAME = "GPS";
+}
