@@ -6,7 +6,7 @@ public class Logger {
 
     private static final String TAG = "AneH264Streamer";
 
-    static boolean DEBUG = true;
+    static boolean DEBUG = false;
 
     /**
      * Logs through Android's debug log only while DEBUG is set, and prints stack traces for

@@ -35,6 +35,7 @@ public class VideoStreamerContext extends FREContext {
 
     private GLSurfaceView glSurfaceView;
     private ILiveVideoBroadcaster liveVideoBroadcaster;
+    private boolean bound;
 
     private Timer mTimer;
     private long mElapsedTime;
@@ -131,6 +132,7 @@ public class VideoStreamerContext extends FREContext {
         // Binding is asynchronous: liveVideoBroadcaster stays null until onServiceConnected runs,
         // so starting right after this fails.
         boolean connected = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = connected;
         Logger.lol("initialized and connected " + connected);
     }
 
@@ -287,11 +289,16 @@ public class VideoStreamerContext extends FREContext {
     public void dispose() {
         Logger.lol("VideoStreamerContext dispose");
 
-        // Unbind only when there is a service, since unbinding an unregistered connection throws.
         if (liveVideoBroadcaster != null) {
             liveVideoBroadcaster.pause();
-            getActivity().unbindService(serviceConnection);
             liveVideoBroadcaster = null;
+        }
+
+        // Unbind whenever the binding is registered, connected or not, since unbinding an
+        // unregistered connection throws.
+        if (bound) {
+            getActivity().unbindService(serviceConnection);
+            bound = false;
         }
 
         Logger.lol("remove glSurfaceView");

@@ -119,8 +119,11 @@ public class AirCommand implements FREFunction, OnGeofencingTransitionListener, 
 				_aaw = null;
 			}
 
-			// Only location updates are stopped here; geofencing and geocoding are left running.
+			// Location updates and geofencing are stopped here; geocoding stops after each result.
 			smartLocation.location().stop();
+			if(_geofencing != null){
+				_geofencing.stop();
+			}
 			
 			break;
 			
@@ -246,19 +249,24 @@ public class AirCommand implements FREFunction, OnGeofencingTransitionListener, 
 			
 		case geofencingRemove:
 			
-			// Remove and removeAll use _geofencing, which is set only by an earlier add or addAll;
-			// calling them before any add throws NullPointerException.
+			// Remove, removeAll, start and stop create _geofencing as add and addAll do, so they
+			// work before any add.
+			if(_geofencing == null){
+				_geofencing = smartLocation.geofencing();
+			}
 			_geofencing.remove(Conversions.AirToJava_String(args[1]));
 			
 			break;
 			
 		case geofencingRemoveAll:
 			
+			if(_geofencing == null){
+				_geofencing = smartLocation.geofencing();
+			}
 			_geofencing.removeAll(Conversions.AirToJava_Array_Type_String(args[1]));
 			
 			break;
 			
-		// Start and stop also depend on _geofencing having been created by a prior add.
 		case geofencingStart:
 			
 			geofencingStart();
@@ -331,11 +339,17 @@ public class AirCommand implements FREFunction, OnGeofencingTransitionListener, 
 
 	private void geofencingStop(){
 		toTrace("geofencing Stop");
+		if(_geofencing == null){
+			_geofencing = smartLocation.geofencing();
+		}
 		_geofencing.stop();
 	}
 	
 	private void geofencingStart(){
 		toTrace("geofencing Start");
+		if(_geofencing == null){
+			_geofencing = smartLocation.geofencing();
+		}
 		_geofencing.start(this);
 	}
 	

@@ -161,6 +161,7 @@ public class VideoStreamerContextTest {
 
     @Test
     public void cameraAndAudioReachTheBroadcasterOnceBound() throws Exception {
+        call("enableDebug");
         call("changeCamera");
         call("stopAudio");
         assertTrue(ShadowLog.getLogsForTag("AneH264Streamer").stream().anyMatch(item -> item.msg.contains("NullPointerException")));

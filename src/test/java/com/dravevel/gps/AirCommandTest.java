@@ -167,6 +167,17 @@ public class AirCommandTest {
     }
 
     @Test
+    public void geofencingCommandsWorkBeforeAnyAdd() {
+        call("geofencingRemove", "home");
+        call("geofencingRemoveAll", "[home,far]");
+        call("geofencingStop");
+        call("geofencingStart");
+        call("geofencingAdd", HOME);
+        AirHost.fix(53.9025, 27.5615);
+        assertTrue(traces().contains("AirCommand: home: 1 ---- transition: 7"));
+    }
+
+    @Test
     public void locationSettingsResultStartsTheUpdates() {
         AirHost.location(false);
         call("getCurrentLocation");
