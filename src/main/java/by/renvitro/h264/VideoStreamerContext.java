@@ -81,8 +81,7 @@ public class VideoStreamerContext extends FREContext {
                 handler.obtainMessage(INCREASE_TIMER).sendToTarget();
 
                 if (liveVideoBroadcaster == null || !liveVideoBroadcaster.isConnected()) {
-                    Message msg = handler.obtainMessage(CONNECTION_LOST);
-                    msg.sendToTarget();
+                    handler.obtainMessage(CONNECTION_LOST).sendToTarget();
                 }
             }
         }, 0, 1000);
@@ -332,7 +331,7 @@ public class VideoStreamerContext extends FREContext {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            Logger.lol("onServiceConnected " + String.valueOf(liveVideoBroadcaster));
+            Logger.lol("onServiceConnected " + liveVideoBroadcaster);
 
             // Bound to the local service: cast the IBinder and get the service instance
             LiveVideoBroadcaster.LocalBinder binder = (LiveVideoBroadcaster.LocalBinder) service;
